@@ -1,0 +1,10 @@
+// Stand-in for AbrahamCaiJin's commonutil DensityUtils (the library is not served here).
+package com.jingewenku.abrahamcaijin.commonutil;
+
+import android.content.Context;
+
+public class DensityUtils {
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}
