@@ -83,7 +83,8 @@ class ShopListTest {
         waitUntil { activity.items.size == 20 }
         activity.url = API + "page_size=20"
         activity.findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).autoRefresh()
-        // The reply comes from the stand-in on this machine, well within this wait
+        shadowOf(Looper.getMainLooper()).idle()
+        // The stand-in on this machine replies well within this wait
         Thread.sleep(1000)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(20, activity.items.size)
