@@ -18,6 +18,9 @@ import javax.net.ssl.SSLContext
 
 object CouponServer {
     private var server: HttpsServer? = null
+    private val shops by lazy {
+        JsonParser.parseString(File("stubs/shops.json").readText()).asJsonArray.map { it.asJsonObject }
+    }
 
     /** Starts the server; a second start in the same JVM reuses the running one. */
     @Synchronized
@@ -57,21 +60,19 @@ object CouponServer {
         if (query["appkey"].isNullOrEmpty()) {
             reply.addProperty("status", 401)
         } else {
-            var shops = JsonParser.parseString(File("stubs/shops.json").readText()).asJsonArray
-                .map { it.asJsonObject }
-                .filter { it["title"].asString.contains(query["q"] ?: "") }
+            var matches = shops.filter { it["title"].asString.contains(query["q"] ?: "") }
             query["price"]?.let { price ->
                 val (min, max) = price.split("-").map { it.toDouble() }
-                shops = shops.filter { it["quanhou_jiage"].asDouble in min..max }
+                matches = matches.filter { it["quanhou_jiage"].asDouble in min..max }
             }
             when (query["sort"]) {
-                "sale_num_desc" -> shops = shops.sortedByDescending { it["volume"].asInt }
-                "new" -> shops = shops.reversed()
+                "sale_num_desc" -> matches = matches.sortedByDescending { it["volume"].asInt }
+                "new" -> matches = matches.reversed()
             }
             val pageSize = query["page_size"]?.toInt() ?: 20
             val page = query["page"]?.toInt() ?: 1
             val content = JsonArray()
-            shops.drop((page - 1) * pageSize).take(pageSize).forEach(content::add)
+            matches.drop((page - 1) * pageSize).take(pageSize).forEach(content::add)
             reply.addProperty("status", 200)
             reply.add("content", content)
         }
