@@ -80,13 +80,13 @@ class MainActivityTest {
         assertEquals("零食大礼包", firstPage[0])
 
         // Scrolling to the end loads the next page after the first
-        hot.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).scrollBy(0, 100000)
+        val list = hot.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        list.scrollBy(0, 100000)
         waitUntil { hot.items.size == 30 }
         assertEquals(firstPage, titles(hot.items).take(20))
         assertEquals("儿童保温水壶", titles(hot.items)[20])
 
         // Pulling the list down at its top goes back to page 1
-        val list = hot.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         list.scrollToPosition(0)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val refreshLayout = hot.requireView() as SmartRefreshLayout
