@@ -156,7 +156,7 @@ class MyApplication : Application() {
             }
             fos.flush()
             fos.close()
-            ins.close()
         }
+        ins.close()
     }
 }

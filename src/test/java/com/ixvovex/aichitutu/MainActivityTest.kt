@@ -79,8 +79,12 @@ class MainActivityTest {
         val firstPage = titles(hot.items)
         assertEquals("零食大礼包", firstPage[0])
 
-        // Scrolling to the end loads the next page after the first
+        // Scrolling to the end loads the next page after the first, again after a failed try
         val list = hot.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        CouponServer.stop()
+        list.scrollBy(0, 100000)
+        try { waitUntil { hot.page == 1 } } finally { CouponServer.start() }
+        list.scrollBy(0, -10)
         list.scrollBy(0, 100000)
         waitUntil { hot.items.size == 30 }
         assertEquals(firstPage, titles(hot.items).take(20))
@@ -95,5 +99,15 @@ class MainActivityTest {
         }
         waitUntil { hot.items.size == 20 }
         assertEquals(firstPage, titles(hot.items))
+    }
+
+    @Test
+    fun repliesThatComeAfterTheScreensAreGoneAreDropped() {
+        activity.findViewById<RadioButton>(R.id.tabHot).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val fragments = activity.supportFragmentManager.fragments
+        activity.supportFragmentManager.beginTransaction().remove(fragments[0]).remove(fragments[1]).commitNow()
+        Thread.sleep(1000)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 }

@@ -122,17 +122,20 @@ class BannerShopActivity : BaseActivity() {
                             } else {
                                 // Both indicators are stopped because the same failure path serves
                                 // refresh and load-more.
+                                if (page > 1) page--
                                 mRefreshLayout.finishRefresh()
                                 mRefreshLayout.finishLoadMore()
                             }
                         } ?: run {
                             // A null parse result ends both indicators without changing the list.
+                            if (page > 1) page--
                             mRefreshLayout.finishRefresh()
                             mRefreshLayout.finishLoadMore()
                         }
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        if (page > 1) page--
                         mRefreshLayout.finishRefresh()
                         mRefreshLayout.finishLoadMore()
                     }

@@ -110,6 +110,8 @@ class HomeFragment : BaseFragment() {
                 // Handle the response on the main thread
                 mHandler.post(object : Thread() {
                     override fun run() {
+                        // The user has left the screen meanwhile
+                        if (view == null) return
 
                         try {
                             // With an empty reply, the toast and stopped indicators are all that

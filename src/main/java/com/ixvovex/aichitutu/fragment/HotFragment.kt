@@ -92,11 +92,14 @@ class HotFragment : BaseFragment() {
                 // Handle the response on the main thread
                 mHandler.post(object : Thread() {
                     override fun run() {
+                        // The user has left the screen meanwhile
+                        if (view == null) return
 
                         try {
 
                             // No empty-reply check here. An empty or unreadable reply ends in a
-                            // branch below that only stops the indicators and keeps the list.
+                            // branch below that stops the indicators, steps a load-more's page
+                            // back and keeps the list.
                             val data = GsonUtil.GsonToBean(result, ShopData::class.java)
 
                             if (data != null) {
@@ -129,12 +132,14 @@ class HotFragment : BaseFragment() {
                                 } else {
                                     // Both indicators are stopped because this request may have
                                     // come from either refresh or load-more.
+                                    if (page > 1) page--
                                     if (requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout) != null) {
                                         requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
                                         requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishLoadMore()
                                     }
                                 }
                             } else {
+                                if (page > 1) page--
                                 if (requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout) != null) {
                                     requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
                                     requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishLoadMore()
@@ -142,6 +147,7 @@ class HotFragment : BaseFragment() {
                             }
                         }catch (e : Exception){
                             e.printStackTrace()
+                            if (page > 1) page--
                             if (requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout) != null){
                                 requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
                                 requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishLoadMore()
