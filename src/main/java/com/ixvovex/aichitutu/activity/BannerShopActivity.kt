@@ -94,22 +94,22 @@ class BannerShopActivity : BaseActivity() {
             mHandler.post(object : Thread() {
                 override fun run() {
                     try {
-                        val test: ShopData? = GsonUtil.GsonToBean<ShopData?>(
+                        val data = GsonUtil.GsonToBean(
                             result,
                             ShopData::class.java
                         )
-                        test?.let {
-                            if (test.status == 200) {
+                        data?.let {
+                            if (data.status == 200) {
                                 // Page 1 replaces shopList and rebuilds items. Later pages append
                                 // to both in the same order, so items mirrors shopList one
                                 // ShopItem per entry.
                                 if (page == 1) {
-                                    shopList = test.content.toMutableList()
+                                    shopList = data.content.toMutableList()
                                     buildItems()
                                     mRefreshLayout.finishRefresh()
                                 } else {
-                                    shopList.addAll(test.content.toMutableList())
-                                    for (content in test.content.toMutableList()) {
+                                    shopList.addAll(data.content.toMutableList())
+                                    for (content in data.content.toMutableList()) {
                                         val item =
                                             ShopItem()
                                         item.data = content
