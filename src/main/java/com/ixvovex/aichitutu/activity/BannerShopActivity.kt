@@ -108,8 +108,8 @@ class BannerShopActivity : BaseActivity() {
                                     buildItems()
                                     mRefreshLayout.finishRefresh()
                                 } else {
-                                    shopList.addAll(data.content.toMutableList())
-                                    for (content in data.content.toMutableList()) {
+                                    shopList.addAll(data.content)
+                                    for (content in data.content) {
                                         val item =
                                             ShopItem()
                                         item.data = content

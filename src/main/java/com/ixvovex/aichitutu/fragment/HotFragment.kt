@@ -115,10 +115,10 @@ class HotFragment : BaseFragment() {
                                         }
                                     } else {
                                         // Append the next page to the existing list
-                                        shopList.addAll(data.content.toMutableList())
+                                        shopList.addAll(data.content)
                                         // New rows are added after the existing ones instead of
                                         // rebuilding items from shopList.
-                                        for (bean in data.content.toMutableList()) {
+                                        for (bean in data.content) {
                                             val item = ShopItem()
                                             item.data = bean
                                             items.add(item)
