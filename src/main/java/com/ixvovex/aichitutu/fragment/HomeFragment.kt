@@ -77,7 +77,7 @@ class HomeFragment : BaseFragment() {
 
     override fun setListener() {
         requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
 
                 getRec()
 
