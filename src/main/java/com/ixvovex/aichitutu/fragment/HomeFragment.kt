@@ -52,7 +52,7 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun initView() {
-        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager((context))
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
 
         // Only page 1 is ever requested, so there is nothing further to load.
@@ -65,7 +65,7 @@ class HomeFragment : BaseFragment() {
         // Tapping the search box opens the search screen instead of typing here
         requireView().findViewById<CommonTitleBar>(R.id.titleBar).centerSearchEditText.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View, event: MotionEvent): Boolean {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.action == MotionEvent.ACTION_UP) {
                     this@HomeFragment.startActivity(Intent(activity, SearchShopActivity::class.java))
                 }
                 // Returning false passes the event on, so the edit text still gets its normal
