@@ -75,9 +75,7 @@ class MyApplication : Application() {
 
     private fun newTempFile(context: Context) {
         try {
-            val cacheDir = context.cacheDir
-            val parentFile = cacheDir.absolutePath
-            val tempFile = File(parentFile, "load_dex.tmp")
+            val tempFile = File(context.cacheDir, "load_dex.tmp")
             // An existing file is left as it is. A failure to create it is only printed, and the
             // wait loop then ends at once because no file exists.
             if (!tempFile.exists()) {
@@ -94,9 +92,7 @@ class MyApplication : Application() {
      * at count 41, so the longest wait is about 4100 ms.
      */
     private fun checkUntilLoadDexSuccess(context: Context) {
-        val cacheDir = context.cacheDir
-        val parentFile = cacheDir.absolutePath
-        val tempFile = File(parentFile, "load_dex.tmp")
+        val tempFile = File(context.cacheDir, "load_dex.tmp")
         try {
             Log.d(TAG, "checkUntilLoadDexSuccess: >>> ")
             //此处判断缓存文件，存在则不断循环
