@@ -139,13 +139,13 @@ class HomeFragment : BaseFragment() {
                                             requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
                                         }
                                     } else {
-                                        buildItems2()
+                                        buildBannerOnlyItems()
                                         if (requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout) != null){
                                             requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
                                         }
                                     }
                                 } else {
-                                    buildItems2()
+                                    buildBannerOnlyItems()
                                     if (requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout) != null){
                                         requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
                                     }
@@ -153,7 +153,7 @@ class HomeFragment : BaseFragment() {
                             }
                         }catch (e : Exception){
                             e.printStackTrace()
-                            buildItems2()
+                            buildBannerOnlyItems()
                             if (requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout) != null){
                                 requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).finishRefresh()
                             }
@@ -185,7 +185,7 @@ class HomeFragment : BaseFragment() {
     /**
      * Banner row only, so the list always has exactly one row after a failed load.
      */
-    internal fun buildItems2() {
+    internal fun buildBannerOnlyItems() {
         items.clear()
         val item = BannerItem()
         item.list = bannerList
